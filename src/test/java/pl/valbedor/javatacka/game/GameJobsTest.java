@@ -183,9 +183,7 @@ public class GameJobsTest {
 
 	@Test
 	public void leftAndRightKeysTurnTheCurve() throws Exception {
-		startGame(20, 999, 0, 1);
-		press(KeyEvent.VK_SPACE);
-		waitFor(() -> state() == RUNNING);
+		startRound();
 		Player player = player(field(game, "players"), "Player1");
 		double direction = player.getCurve().getDirection();
 		press(KeyEvent.VK_1, 300);
@@ -197,9 +195,7 @@ public class GameJobsTest {
 
 	@Test
 	public void spacePausesAndResumesARound() throws Exception {
-		startGame(20, 999, 0, 1);
-		press(KeyEvent.VK_SPACE);
-		waitFor(() -> state() == RUNNING);
+		startRound();
 		press(KeyEvent.VK_SPACE);
 		waitFor(() -> state() == PAUSE);
 		Player player = ((Player[]) field(game, "players"))[0];
@@ -214,9 +210,7 @@ public class GameJobsTest {
 
 	@Test
 	public void escapeEndsTheGameAndSpaceReturnsToTheMenu() throws Exception {
-		startGame(20, 999, 0, 1);
-		press(KeyEvent.VK_SPACE);
-		waitFor(() -> state() == RUNNING);
+		startRound();
 		press(KeyEvent.VK_ESCAPE);
 		waitFor(() -> state() == GAME_OVER);
 		press(KeyEvent.VK_SPACE);
@@ -254,6 +248,13 @@ public class GameJobsTest {
 		});
 		click(menuButton("start"));
 		waitFor(() -> window() != null && state() == READY);
+	}
+
+	/** Starts a slow game of the first two players and its first round. */
+	private static void startRound() throws Exception {
+		startGame(20, 999, 0, 1);
+		press(KeyEvent.VK_SPACE);
+		waitFor(() -> state() == RUNNING);
 	}
 
 	private static void assertErrorDialogClosed() throws Exception {
