@@ -112,14 +112,14 @@ public class Player implements Comparable<Object>{
     @Override
     public int compareTo(Object o){
         if(o instanceof Player){
-            int durability = ((Player) o).getScoreValue();
-            boolean alive = ((Player) o).isAlive();
+            int otherScoreValue = ((Player) o).getScoreValue();
+            boolean otherAlive = ((Player) o).isAlive();
             
-            if (durability > this.scoreValue) return +1;
-            if (durability < this.scoreValue) return -1;
+            if (otherScoreValue > this.scoreValue) return +1;
+            if (otherScoreValue < this.scoreValue) return -1;
             
-            if (alive != this.alive){
-                if (alive) return +1;
+            if (otherAlive != this.alive){
+                if (otherAlive) return +1;
                 else return -1;
             }
             
