@@ -2,6 +2,7 @@ package pl.valbedor.javatacka.game;
 
 import java.awt.Color;
 import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
 
 import pl.valbedor.javatacka.game.sprites.Curve;
 import pl.valbedor.javatacka.game.sprites.Score;
@@ -50,7 +51,7 @@ public class Player implements Comparable<Object>{
         // Maps the virtual keys 
         this.leftKey = new VirtualKey();
         this.rightKey = new VirtualKey();
-        if(leftKeyCode == 1 && rightKeyCode ==  3){
+        if(leftKeyCode == MouseEvent.BUTTON1 && rightKeyCode == MouseEvent.BUTTON3){
             // This player is using the mouse to control his or her curve
             input.mapToMouse(leftKey, InputManager.MOUSE_BUTTON_1);
             input.mapToMouse(rightKey, InputManager.MOUSE_BUTTON_3);

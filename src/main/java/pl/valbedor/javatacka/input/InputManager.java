@@ -154,9 +154,9 @@ public class InputManager implements KeyListener, MouseListener{
 	  */
 	 private VirtualKey getMouseButtonAction(MouseEvent e){
 		 switch(e.getButton()){
-		 	case 1: return mouseActions[MOUSE_BUTTON_1];
-		 	case 2: return mouseActions[MOUSE_BUTTON_2];
-		 	case 3: return mouseActions[MOUSE_BUTTON_3];
+		 	case MouseEvent.BUTTON1: return mouseActions[MOUSE_BUTTON_1];
+		 	case MouseEvent.BUTTON2: return mouseActions[MOUSE_BUTTON_2];
+		 	case MouseEvent.BUTTON3: return mouseActions[MOUSE_BUTTON_3];
 		 	default: return null;
 		 }
 	 }
