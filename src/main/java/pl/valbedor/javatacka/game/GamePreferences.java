@@ -67,8 +67,7 @@ public class GamePreferences {
 	 * {@code InputManager}
 	 */
 	public Player getPlayer(int i, InputManager input) {
-		Player player = new Player(playerName[i], playerColor[i], leftKeyCode[i], rightKeyCode[i], input);
-		return player;
+		return new Player(playerName[i], playerColor[i], leftKeyCode[i], rightKeyCode[i], input);
 	}
 	
 }

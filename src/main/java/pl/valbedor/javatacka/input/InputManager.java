@@ -141,7 +141,7 @@ public class InputManager implements KeyListener, MouseListener{
 	 private VirtualKey getKeyAction(KeyEvent e) {
 		 int keyCode = e.getKeyCode();
 		 if (keyActions.containsKey(keyCode)) {
-			 return (VirtualKey) keyActions.get(keyCode);
+			 return keyActions.get(keyCode);
 		 } else {
 			 return null;
 		 }

@@ -94,7 +94,7 @@ public class Curve extends Sprite{
      */
     public void rawDraw(Graphics2D g2){
         if(!this.hole){
-            g2.setStroke(new BasicStroke((float) width));
+            g2.setStroke(new BasicStroke(width));
             g2.drawLine((int) Math.round(x), (int) Math.round(y), (int) Math.round(oldX), (int) Math.round(oldY));
         }
     }
