@@ -362,13 +362,13 @@ public class GameCore {
 			Rectangle2D bounds = font.getStringBounds("Game Over", context);
 			g2.setColor(Color.WHITE);
 			g2.setFont(font);
-			g2.drawString("Game Over", (int)((screen.getWidth() - bounds.getWidth()) / 2.0), Math.round(screen.getHeight() / 10));
+			g2.drawString("Game Over", (int)((screen.getWidth() - bounds.getWidth()) / 2.0), screen.getHeight() / 10);
 			
 			font = new Font("Monospaced", Font.PLAIN, 11);
 			context = g2.getFontRenderContext();
 			bounds = font.getStringBounds("Press ESC or SPACE to exit", context);
 			g2.setFont(font);
-			g2.drawString("Press ESC or SPACE to exit", (int)((screen.getWidth() - bounds.getWidth()) / 2.0), Math.round(screen.getHeight() - 20));
+			g2.drawString("Press ESC or SPACE to exit", (int)((screen.getWidth() - bounds.getWidth()) / 2.0), screen.getHeight() - 20);
 			
 		} else {
 			g2.setStroke(new BasicStroke(1.0f));
@@ -377,7 +377,7 @@ public class GameCore {
 			g2.setColor(Color.WHITE);
 			g2.drawRect(screen.getWidth() - 100, 1, 99, screen.getHeight() - 2);
 			g2.setFont(new Font("Monospaced", Font.PLAIN, 11));
-			g2.drawString(new StringBuilder("FPS:").append(fps).toString(), screen.getWidth() - 80, screen.getHeight() - 20);
+			g2.drawString("FPS:" + fps, screen.getWidth() - 80, screen.getHeight() - 20);
 		}
 		
 		if (gameState != GAME_OVER && gameState != GAME_READY) {

@@ -70,7 +70,7 @@ public class GameMenu extends JFrame {
 		label.setPreferredSize(new Dimension(420, 30));
 		panel.add(label);
 		for (int i = 0; i < MAX_PLAYERS; i++) {
-			players[i] = new JTextField(new StringBuilder("Player").append(i + 1).toString(), 15);
+			players[i] = new JTextField("Player" + (i + 1), 15);
 			colors[i] = new JButton("");
 			switch (i) {
 				case 0:
